@@ -1,0 +1,10 @@
+package com.tordador.CowCraps;
+
+public class Player {
+	/**
+	 * Always reports a human player.
+	 */
+	boolean isHuman() {
+		return true;
+	}
+}
