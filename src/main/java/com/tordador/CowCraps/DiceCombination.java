@@ -94,6 +94,7 @@ class DiceCombination {
 			else if (total == (POSITION_STANDING | POSITION_LEANING)) result = RESULT_STAND_LEAN;
 			else if (total == (POSITION_ON_BACK | POSITION_LEANING)) result = RESULT_BACK_LEAN;
 			else if (total == POSITION_ON_BACK << 1) result = RESULT_DOUBLE_BACK;
+			else if (total == POSITION_LEANING << 1) result = RESULT_DOUBLE_LEAN;
 			else result = RESULT_SIDES;
 		}
 		return result;
@@ -114,6 +115,7 @@ class DiceCombination {
 			else if (total == (POSITION_STANDING | POSITION_LEANING)) result = "Milker\n+\nCudmaker";
 			else if (total == (POSITION_ON_BACK | POSITION_LEANING)) result = "Australian Rodeo\n+\nCudmaker";
 			else if (total == POSITION_ON_BACK << 1) result = "Double Australian Rodeo";
+			else if (total == POSITION_LEANING << 1) result = "Double Cudmaker";
 			else result = "Double Downer";
 		}
 		return result;
@@ -138,6 +140,7 @@ class DiceCombination {
 			else if (result == RESULT_STAND_LEAN) res = R.raw.stand_snout;
 			else if (result == RESULT_BACK_LEAN) res = R.raw.snout_back;
 			else if (result == RESULT_DOUBLE_BACK) res = R.raw.double_back;
+			else if (result == RESULT_DOUBLE_LEAN) res = R.raw.double_snout;
 			else res = R.raw.double_blank;
 		}
 		return res;
