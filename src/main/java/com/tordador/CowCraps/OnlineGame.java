@@ -478,7 +478,8 @@ public class OnlineGame extends Activity implements Game {
 	}
 	
 	void delayedUnlockAndEnable() {
-		new DelayedUnlockAndEnableTask().execute(new Integer[] {  });
+		// On its own thread: the default serial executor would hold it behind the countdown.
+		new DelayedUnlockAndEnableTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[] {  });
 	}
 	
 	/**

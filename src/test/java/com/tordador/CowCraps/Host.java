@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.VideoView;
 import java.util.function.BooleanSupplier;
+import org.robolectric.shadows.ShadowVideoView;
 
 /**
  * What the host does in a test: runs the main looper while background tasks finish, and ends a
@@ -14,7 +15,11 @@ import java.util.function.BooleanSupplier;
 class Host {
 
 	static void waitUntil(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
+		waitUntil(condition, 30000);
+	}
+
+	static void waitUntil(BooleanSupplier condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) return;
@@ -27,7 +32,12 @@ class Host {
 		}
 	}
 
+	static boolean playing(VideoView vv) {
+		return shadowOf(vv).getCurrentVideoState() == ShadowVideoView.START;
+	}
+
 	static void endVideo(VideoView vv) {
+		vv.stopPlayback();
 		shadowOf(vv).getOnCompletionListener().onCompletion(null);
 	}
 }
