@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -42,7 +43,8 @@ public class OnlineTest {
 			port = s.getLocalPort();
 		}
 		String java = ProcessHandle.current().info().command().get();
-		server = new ProcessBuilder(java, "stubs/GameServer.java", Integer.toString(port)).inheritIO().start();
+		server = new ProcessBuilder(java, "stubs/GameServer.java", Integer.toString(port)).redirectErrorStream(true)
+				.redirectOutput(new File("target/game-server.log")).start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", Integer.toString(port));
 		long end = System.currentTimeMillis() + 30000;
