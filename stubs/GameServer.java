@@ -106,7 +106,7 @@ public class GameServer {
 			return record(p);
 		}
 
-		/** The opponent's next move that p has not seen, waiting a while for one. */
+		/** The opponent's next move that p has not seen, waiting a while for one, even once the game is over. */
 		synchronized Move waitForOpponent(int p) throws InterruptedException {
 			long end = System.currentTimeMillis() + OPPONENT_WAIT_MS;
 			while (true) {
@@ -117,7 +117,7 @@ public class GameServer {
 					}
 				}
 				long left = end - System.currentTimeMillis();
-				if (gameOver || left <= 0) return state(p);
+				if (left <= 0) return state(p);
 				wait(left);
 			}
 		}

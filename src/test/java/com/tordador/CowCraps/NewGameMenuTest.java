@@ -5,9 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 import android.widget.ViewFlipper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,5 +58,24 @@ public class NewGameMenuTest {
 		assertTrue(new DbAdapter(menu).getSettingBoolean("mute"));
 		NewGameMenu next = Robolectric.setupActivity(NewGameMenu.class);
 		assertTrue(((CheckBox) next.findViewById(R.id.mute)).isChecked());
+	}
+
+	@Test
+	public void theChoicesAndTypedNamesCanBeReadOnTheMenuBackground() {
+		NewGameMenu menu = Robolectric.setupActivity(NewGameMenu.class);
+		Spinner opponentType = (Spinner) menu.findViewById(R.id.opponent_type);
+		int background = ((ColorDrawable) ((View) opponentType.getParent()).getBackground()).getColor();
+		for (int id : new int[] { R.id.opponent_type, R.id.ai_opponent }) {
+			assertReadable(background, (TextView) ((Spinner) menu.findViewById(id)).getSelectedView());
+		}
+		for (int id : new int[] { R.id.human_player_name, R.id.player1_name, R.id.player2_name }) {
+			assertReadable(background, (TextView) menu.findViewById(id));
+		}
+	}
+
+	/** At least 3 to 1, counted from the colours' relative luminance. */
+	static void assertReadable(int background, TextView text) {
+		float a = Color.luminance(text.getCurrentTextColor()) + .05f, b = Color.luminance(background) + .05f;
+		assertTrue(Math.max(a, b) / Math.min(a, b) >= 3);
 	}
 }

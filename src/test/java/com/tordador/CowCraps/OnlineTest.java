@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The online jobs against the stand-in server in stubs/, reached through the JVM's proxy settings.
@@ -211,8 +212,13 @@ public class OnlineTest {
 
 		bobLeaves.pause();
 		assertTrue(bobsGame.isFinishing());
-		Host.waitUntil(() -> annsGame.gameOver);
+		Host.waitUntil(() -> annsGame.gameOver && ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("You win by forfeit", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		// The screen asks again after the game is over; the answer takes the server's few seconds.
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		long shown = System.currentTimeMillis();
+		Host.waitUntil(() -> System.currentTimeMillis() > shown + 1500);
+		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 		annLeaves.pause();
 	}
 
