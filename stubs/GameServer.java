@@ -2,26 +2,42 @@
  * Stand-in for the Cow Craps game server and its sign-in provider, for running and testing the
  * app on this machine. It is not the real server: players, tokens and games live in memory only.
  *
- *   java stubs/GameServer.java PORT
+ *   java stubs/GameServer.java PORT TRUSTSTORE
  *
- * The app keeps calling http://cowcraps.example; the JVM that runs it points there through its
- * proxy settings (-Dhttp.proxyHost=localhost -Dhttp.proxyPort=PORT).
+ * The app keeps calling https://cowcraps.example; the JVM that runs it reaches the stand-in through
+ * PORT as its HTTPS proxy (-Dhttps.proxyHost=localhost -Dhttps.proxyPort=PORT) and trusts the
+ * stand-in's own certificate, which it writes to TRUSTSTORE
+ * (-Djavax.net.ssl.trustStore=TRUSTSTORE -Djavax.net.ssl.trustStorePassword=changeit).
  */
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class GameServer {
 	static final int POINTS_FOR_GAME = 100;
@@ -148,12 +164,71 @@ public class GameServer {
 		return r < .6 ? SIDE : r < .84 ? BACK : r < .94 ? STANDING : LEANING;
 	}
 
-	public static void main(String[] args) throws IOException {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(args[0])), 50);
-		server.setExecutor(Executors.newCachedThreadPool());
+	public static void main(String[] args) throws Exception {
+		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 50);
+		server.setHttpsConfigurator(new HttpsConfigurator(sslContext(Path.of(args[1]))));
+		ExecutorService threads = Executors.newCachedThreadPool();
+		server.setExecutor(threads);
 		server.createContext("/", GameServer::handle);
 		server.start();
-		System.out.println("GameServer on port " + server.getAddress().getPort());
+		try (ServerSocket proxy = new ServerSocket(Integer.parseInt(args[0]), 50, InetAddress.getByName("127.0.0.1"))) {
+			System.out.println("GameServer on port " + proxy.getLocalPort());
+			while (true) {
+				Socket client = proxy.accept();
+				threads.execute(() -> tunnel(client, server.getAddress().getPort(), threads));
+			}
+		}
+	}
+
+	/** Its own certificate for cowcraps.example, made with the JDK's keytool, and a trust store for it. */
+	static SSLContext sslContext(Path trustStore) throws Exception {
+		char[] password = "changeit".toCharArray();
+		Path keys = Files.createTempFile("game-server", ".p12");
+		Files.delete(keys);
+		new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair",
+				"-keystore", keys.toString(), "-storepass", "changeit", "-alias", "server", "-keyalg", "RSA",
+				"-dname", "CN=cowcraps.example", "-ext", "SAN=dns:cowcraps.example", "-validity", "30")
+				.inheritIO().start().waitFor();
+		KeyStore keyStore = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(keys.toFile())) {
+			keyStore.load(in, password);
+		}
+		Files.delete(keys);
+		KeyStore trust = KeyStore.getInstance("PKCS12");
+		trust.load(null, null);
+		trust.setCertificateEntry("cowcraps.example", keyStore.getCertificate("server"));
+		try (OutputStream out = new FileOutputStream(trustStore.toFile())) {
+			trust.store(out, password);
+		}
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keyStore, password);
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(keyManagers.getKeyManagers(), null, null);
+		return ssl;
+	}
+
+	/** Answers the proxy's CONNECT, then carries the encrypted bytes both ways to the HTTPS server. */
+	static void tunnel(Socket client, int serverPort, ExecutorService threads) {
+		try (client; Socket server = new Socket("127.0.0.1", serverPort)) {
+			InputStream in = client.getInputStream();
+			for (int last = 0; last != 0x0d0a0d0a; ) {
+				int b = in.read();
+				if (b < 0) return;
+				last = last << 8 | b;
+			}
+			client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+			threads.execute(() -> {
+				try {
+					in.transferTo(server.getOutputStream());
+					server.shutdownOutput();
+				} catch (IOException e) {
+					// the other side closed
+				}
+			});
+			server.getInputStream().transferTo(client.getOutputStream());
+		} catch (IOException e) {
+			// the other side closed
+		}
 	}
 
 	static void handle(HttpExchange exchange) throws IOException {

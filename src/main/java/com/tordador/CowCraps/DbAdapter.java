@@ -106,6 +106,7 @@ public class DbAdapter {
             c.moveToFirst();
             result = c.getString(c.getColumnIndex("value"));
         }
+        c.close();
         close();
         return result;
     }
@@ -156,6 +157,7 @@ public class DbAdapter {
             c.moveToFirst();
             result = c.getInt(c.getColumnIndex("times"));
         }
+        c.close();
         close();
         return result;
     }
@@ -180,6 +182,7 @@ public class DbAdapter {
             c.moveToFirst();
             result = c.getInt(c.getColumnIndex("value"));
         }
+        c.close();
         close();
         return result;
     }

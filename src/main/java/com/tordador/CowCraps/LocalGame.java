@@ -269,7 +269,7 @@ public class LocalGame extends Activity implements Game {
 	public void playSound(int sound) {
 		if (mute) return;
 		AudioManager mgr = (AudioManager) getBaseContext().getSystemService(Context.AUDIO_SERVICE);
-		int volume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+		float volume = (float) mgr.getStreamVolume(AudioManager.STREAM_MUSIC) / mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		soundPool.play(soundPoolMap.get(sound), volume, volume, 1, 0, 1f);
 	}
 	
@@ -441,6 +441,12 @@ public class LocalGame extends Activity implements Game {
 		SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 		sensorManager.unregisterListener(accelListener);
 		accelListener = null;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		soundPool.release();
 	}
 
 	@Override

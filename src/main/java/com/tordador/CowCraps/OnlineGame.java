@@ -185,7 +185,8 @@ public class OnlineGame extends Activity implements Game {
 	
 	/**
 	 * Applies the state from the latest server reply. Scores are shown before testForWin so the
-	 * final totals are visible behind the result dialog. If the turn is not ours, polling resumes.
+	 * final totals are visible behind the result dialog. If the turn is not ours and the game goes on,
+	 * polling resumes.
 	 */
 	private void updateAll() {
 		if (turnChange) {
@@ -208,7 +209,7 @@ public class OnlineGame extends Activity implements Game {
 		}
 		updatePointsViews();
 		testForWin();
-		if (!myTurn) {
+		if (!myTurn && !gameOver) {
 			waitForOpponent();
 		}
 	}
@@ -339,7 +340,7 @@ public class OnlineGame extends Activity implements Game {
 	public void playSound(int soundId) {
 		if (!mute) {
 			AudioManager audioManager = (AudioManager) getBaseContext().getSystemService(Context.AUDIO_SERVICE);
-			float streamVolumeCurrent = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+			float streamVolumeCurrent = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			soundPool.play(soundPoolMap.get(soundId), streamVolumeCurrent, streamVolumeCurrent, 1, 0, 1f);		
 		}
 	}
@@ -439,6 +440,12 @@ public class OnlineGame extends Activity implements Game {
 		sensorManager.unregisterListener(accelListener);
 		accelListener = null;
 		finish();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		soundPool.release();
 	}
 	
 	@Override
@@ -724,7 +731,7 @@ public class OnlineGame extends Activity implements Game {
 			updateButtonViews(false);
 			testForWin();
 			displayPlayerTurn();
-			if (!myTurn) {
+			if (!myTurn && !gameOver) {
 				waitForOpponent();
 			}			
 		}

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 class Utility
 {
-	final static String BASE_URL = "http://cowcraps.example";
+	final static String BASE_URL = "https://cowcraps.example";
 	
 	/**
 	 * Open an input stream to a URL and return it.
@@ -116,6 +116,11 @@ class Utility
                         in.close();
         } catch (IOException e) {
                 e.printStackTrace();
+                try {
+                        in.close();
+                } catch (IOException e2) {
+                        //do nothing.
+                }
                 return "";
         }
         

@@ -30,7 +30,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The online jobs against the stand-in server in stubs/, reached through the JVM's proxy settings.
+ * The online jobs against the stand-in server in stubs/, reached over HTTPS through the JVM's proxy
+ * settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineTest {
@@ -44,10 +45,12 @@ public class OnlineTest {
 			port = s.getLocalPort();
 		}
 		String java = ProcessHandle.current().info().command().get();
-		server = new ProcessBuilder(java, "stubs/GameServer.java", Integer.toString(port)).redirectErrorStream(true)
-				.redirectOutput(new File("target/game-server.log")).start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", Integer.toString(port));
+		server = new ProcessBuilder(java, "stubs/GameServer.java", Integer.toString(port), "target/game-server.p12")
+				.redirectErrorStream(true).redirectOutput(new File("target/game-server.log")).start();
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", Integer.toString(port));
+		System.setProperty("javax.net.ssl.trustStore", "target/game-server.p12");
+		System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
 		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			try (Socket s = new Socket("127.0.0.1", port)) {
@@ -77,9 +80,9 @@ public class OnlineTest {
 	static Account signIn(Intent intent, String name) throws Exception {
 		SignIn signIn = Robolectric.buildActivity(SignIn.class, intent).setup().get();
 		WebView web = (WebView) signIn.findViewById(R.id.sign_in_webview);
-		assertEquals("http://cowcraps.example/signin.php", shadowOf(web).getLastLoadedUrl());
+		assertEquals("https://cowcraps.example/signin.php", shadowOf(web).getLastLoadedUrl());
 		SignIn.ContainedWebViewClient client = (SignIn.ContainedWebViewClient) shadowOf(web).getWebViewClient();
-		client.onPageStarted(web, "http://cowcraps.example/signin.php?openid.mode=id_res&name=" + name, null);
+		client.onPageStarted(web, "https://cowcraps.example/signin.php?openid.mode=id_res&name=" + name, null);
 		HttpURLConnection back = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
 		back.setInstanceFollowRedirects(false);
 		assertEquals(302, back.getResponseCode());
@@ -214,10 +217,11 @@ public class OnlineTest {
 		assertTrue(bobsGame.isFinishing());
 		Host.waitUntil(() -> annsGame.gameOver && ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("You win by forfeit", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		// The screen asks again after the game is over; the answer takes the server's few seconds.
+		// The game is over, so the screen stops asking: no second result dialog, even after the
+		// server's few seconds of waiting.
 		int dialogs = ShadowDialog.getShownDialogs().size();
 		long shown = System.currentTimeMillis();
-		Host.waitUntil(() -> System.currentTimeMillis() > shown + 1500);
+		Host.waitUntil(() -> System.currentTimeMillis() > shown + 4000);
 		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 		annLeaves.pause();
 	}
