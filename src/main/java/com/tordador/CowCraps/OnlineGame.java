@@ -215,9 +215,9 @@ public class OnlineGame extends Activity implements Game {
 	}
 	
 	void updatePointsViews() {
-		currentPointsView.setText(new Integer(currentPoints).toString());
-		player1PointsView.setText(new Integer(player1Score).toString());
-		player2PointsView.setText(new Integer(player2Score).toString());
+		currentPointsView.setText(Integer.toString(currentPoints));
+		player1PointsView.setText(Integer.toString(player1Score));
+		player2PointsView.setText(Integer.toString(player2Score));
 		updatePulsingAnimation();
 	}
 	
@@ -412,7 +412,7 @@ public class OnlineGame extends Activity implements Game {
 		// After a time, clear message
 		displayBillboardTask = new DisplayBillboardTask();
 		// The message hides itself after 2 s.
-		displayBillboardTask.execute(new Integer[] { 0 });
+		displayBillboardTask.execute(0);
 	}
 	
 	/** 
@@ -462,7 +462,7 @@ public class OnlineGame extends Activity implements Game {
 			locked = true;
 			delay = false;
 			cancelTimer();
-			new BankPointsTask().execute(new Integer[] {  });
+			new BankPointsTask().execute();
 		}
 	}
 	
@@ -472,7 +472,7 @@ public class OnlineGame extends Activity implements Game {
 			locked = true;
 			delay = true;
 			cancelTimer();
-			new RollTask().execute(new Integer[] {  });
+			new RollTask().execute();
 		}		
 	}
 	
@@ -481,19 +481,19 @@ public class OnlineGame extends Activity implements Game {
 		if (waitForOpponentTask != null) {
 			waitForOpponentTask.cancel(true);
 		}
-		waitForOpponentTask = (WaitForOpponentTask) new WaitForOpponentTask().execute(new Integer[] {  });
+		waitForOpponentTask = (WaitForOpponentTask) new WaitForOpponentTask().execute();
 	}
 	
 	void delayedUnlockAndEnable() {
 		// On its own thread: the default serial executor would hold it behind the countdown.
-		new DelayedUnlockAndEnableTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[] {  });
+		new DelayedUnlockAndEnableTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 	
 	/**
 	 * The request is sent and its reply ignored.
 	 */
 	void forfeit() {
-		new ForfeitTask().execute(new Integer[] {  });
+		new ForfeitTask().execute();
 	}
 	
 	// ================================= TIMER ==================================
@@ -510,7 +510,7 @@ public class OnlineGame extends Activity implements Game {
 		// Each start counts again from secondsPerTurn.
 		cancelTimer();
 		timerTask = new CountdownTimerTask();
-		timerTask.execute(new Integer[] { secondsPerTurn });		
+		timerTask.execute(secondsPerTurn);		
 	}
 		
 	// ================================= ASYNC JOBS =============================
@@ -565,7 +565,7 @@ public class OnlineGame extends Activity implements Game {
 								// main thread after this loop iteration started
 					cancel(true);
 				}
-				publishProgress((Integer) secondsLeft);
+				publishProgress(secondsLeft);
 				secondsLeft--;
 				try {
 					Thread.sleep(1200);

@@ -35,11 +35,11 @@ public class OnlineGameStarter extends Activity {
         b.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// Retry sends the whole join request again.
-				new VerifyOnlineAccountTask().execute(new Integer[] {  });
+				new VerifyOnlineAccountTask().execute();
 			}
         });
         
-        new VerifyOnlineAccountTask().execute(new Integer[] {  });
+        new VerifyOnlineAccountTask().execute();
     }
 	
 	private class VerifyOnlineAccountTask extends AsyncTask<Integer, Integer, Boolean> {
@@ -50,7 +50,7 @@ public class OnlineGameStarter extends Activity {
 			// While the request runs, the progress view is shown and the retry button is hidden.
 			tv.setText("Connecting...");
 			Button b = (Button) findViewById(R.id.retry_connect_button);
-			View v = (View) findViewById(R.id.connect_progress);
+			View v = findViewById(R.id.connect_progress);
 			v.setVisibility(View.VISIBLE);
 			b.setVisibility(View.GONE);
 		}
@@ -91,7 +91,7 @@ public class OnlineGameStarter extends Activity {
 				// On failure, the spinner is swapped for the explanation and the retry button.
 				TextView tv = (TextView) findViewById(R.id.message);
 				tv.setText("Could not find another player. Please be patient. Since this is a new feature, there may not be many players online yet. Please try back later. \n\n Many people have had trouble finding online opponents. You might want to try coordinating with a friend so you both start a game at the same time.");
-				View v = (View) findViewById(R.id.connect_progress);
+				View v = findViewById(R.id.connect_progress);
 				v.setVisibility(View.GONE);
 				Button b = (Button) findViewById(R.id.retry_connect_button);
 				b.setVisibility(View.VISIBLE);	
