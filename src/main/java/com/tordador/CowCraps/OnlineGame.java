@@ -340,8 +340,8 @@ public class OnlineGame extends Activity implements Game {
 	public void playSound(int soundId) {
 		if (!mute) {
 			AudioManager audioManager = (AudioManager) getBaseContext().getSystemService(Context.AUDIO_SERVICE);
-			float streamVolumeCurrent = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-			soundPool.play(soundPoolMap.get(soundId), streamVolumeCurrent, streamVolumeCurrent, 1, 0, 1f);		
+			float volume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+			soundPool.play(soundPoolMap.get(soundId), volume, volume, 1, 0, 1f);		
 		}
 	}
 	

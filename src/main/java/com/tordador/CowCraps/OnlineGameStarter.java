@@ -35,14 +35,14 @@ public class OnlineGameStarter extends Activity {
         b.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// Retry sends the whole join request again.
-				new VerifyOnlineAccountTask().execute();
+				new QuickJoinTask().execute();
 			}
         });
         
-        new VerifyOnlineAccountTask().execute();
+        new QuickJoinTask().execute();
     }
 	
-	private class VerifyOnlineAccountTask extends AsyncTask<Integer, Integer, Boolean> {
+	private class QuickJoinTask extends AsyncTask<Integer, Integer, Boolean> {
 
 		@Override
 		protected void onPreExecute() {
