@@ -91,6 +91,6 @@ public class SignIn extends Activity{
 		WebSettings webSettings = webview.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webview.setWebViewClient(new ContainedWebViewClient(this));
-		webview.loadUrl("https://cowcraps.example/signin.php");
+		webview.loadUrl(Utility.BASE_URL + "/signin.php");
 	}
 }
