@@ -112,7 +112,7 @@ public class DbAdapter {
     }
     
     public Boolean getSettingBoolean(String name){
-    	return getSetting(name).equals("1") ? true : false;
+    	return getSetting(name).equals("1");
     }
     
     /**

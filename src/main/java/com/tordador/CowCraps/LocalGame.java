@@ -426,7 +426,7 @@ public class LocalGame extends Activity implements Game {
 			AiPlayer aiPlayer = (AiPlayer) currentPlayer;
 			
 			boolean decision = aiPlayer.decideToRoll(player2Score, player1Score, currentPoints, playingToScore);
-			if (decision == true) roll();
+			if (decision) roll();
 			else bankPoints();
 		}
 	}
@@ -505,7 +505,8 @@ public class LocalGame extends Activity implements Game {
 	 * Holds the billboard for 1.5 s, then resumes the turn: timer restart and a chance for the AI
 	 * to act.
 	 */
-	class DisplayBillboardTask extends AsyncTask<Integer, Integer, Boolean> {		@Override
+	class DisplayBillboardTask extends AsyncTask<Integer, Integer, Boolean> {
+		@Override
 		protected Boolean doInBackground(Integer... param) {
 			try {
 				Thread.sleep(1500);

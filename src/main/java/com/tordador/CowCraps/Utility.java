@@ -147,8 +147,7 @@ class Utility
 			result1 += b << i%7;
 			result2 += b << i%5;
 		}
-		String r = Long.toHexString(result1) + Long.toHexString(result2);
-		return r;
+		return Long.toHexString(result1) + Long.toHexString(result2);
 	}
 	static class JsonCall
 	{
