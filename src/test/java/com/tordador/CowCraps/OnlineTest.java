@@ -209,7 +209,9 @@ public class OnlineTest {
 		// The buttons come back a few seconds after the roll, not after the countdown.
 		Host.waitUntil(() -> !annsGame.locked && annsGame.bankButton.isEnabled(), 8000);
 		annsGame.bankButton.performClick();
-		Host.waitUntil(() -> bobsGame.myTurn);
+		// myTurn is set on the task's thread; the billboard changes later, on the main thread.
+		Host.waitUntil(() -> bobsGame.billboard.getText().toString().equals("Your turn"));
+		assertTrue(bobsGame.myTurn);
 		assertEquals(annsGame.player1Score, bobsGame.player1Score);
 		assertEquals("Your turn", bobsGame.billboard.getText().toString());
 
@@ -245,7 +247,7 @@ public class OnlineTest {
 		}
 		OnlineGame annsGame = openGame(ann, gameId, 1).get();
 		annsGame.bankButton.performClick();
-		Host.waitUntil(() -> annsGame.gameOver);
+		Host.waitUntil(() -> annsGame.gameOver && ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("You win", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 }
